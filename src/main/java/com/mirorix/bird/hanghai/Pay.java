@@ -30,7 +30,7 @@ public class Pay extends Activity{
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
 	
-		webView = (WebView)findViewById(R.id.wv);
+		webView = findViewById(R.id.wv);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -94,7 +94,7 @@ public class Pay extends Activity{
 	        }
 		});
 		
-		button = (ImageButton)findViewById(R.id.payButton);
+		button = findViewById(R.id.payButton);
 		button.setOnClickListener(new ButtonClickListener());
 	}
 
