@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +26,7 @@ public class Pay extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay);
 	
-		Intent intent = getIntent();
-		url = intent.getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 	
 		webView = findViewById(R.id.wv);
 		WebSettings webSettings = webView.getSettings();
