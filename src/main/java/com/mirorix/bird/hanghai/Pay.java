@@ -60,15 +60,15 @@ public class Pay extends Activity{
 				
 				if (url != null) {
 					// the payment return page or a local asset ends the payment screen
-					String[] c = url.split("api/pay/reurl");
-					if (c != null && c.length >= 2) {
+					String[] aroundReturnPath = url.split("api/pay/reurl");
+					if (aroundReturnPath != null && aroundReturnPath.length >= 2) {
 						webView.stopLoading();
 						webView.destroy();
 						finish();
 					}
 					
-					String[] d = url.split("android_asset");
-					if (d != null && d.length >= 2) {
+					String[] aroundAssetPath = url.split("android_asset");
+					if (aroundAssetPath != null && aroundAssetPath.length >= 2) {
 						webView.stopLoading();
 						webView.destroy();
 						finish();
@@ -79,8 +79,8 @@ public class Pay extends Activity{
 			@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null) {
-					String[] c = url.split("payhost.example");
-					if (c != null && c.length >= 2) {
+					String[] aroundPayHost = url.split("payhost.example");
+					if (aroundPayHost != null && aroundPayHost.length >= 2) {
 						webView.stopLoading();
 						webView.destroy();
 						finish();
